@@ -66,6 +66,7 @@ public class GoogleMapActivity extends Activity implements GoogleMap.OnMapLoaded
 
         MapFragment mapFragment = (MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map);
+        map = mapFragment.getMap();
 
         // Built here, connected in onResume and disconnected in onPause.
         mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
@@ -78,6 +79,7 @@ public class GoogleMapActivity extends Activity implements GoogleMap.OnMapLoaded
         acttionButton.setText(DateUtility.dateToShortString(new Date()));
         acttionButton.setOnClickListener(this);
         acttionButton.setVisibility(View.VISIBLE);
+        loadLocationHistory();
     }
 
     @Override

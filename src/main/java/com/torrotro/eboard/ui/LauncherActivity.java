@@ -32,6 +32,8 @@ public class LauncherActivity extends Activity {
 		setContentView(R.layout.layout_launcher);
 		// Initialize ApplicationDelegate
 		ApplicationDelegate.getInstance().initialize(this);
+		initRootFolder();
+		initializeVersion();
 	}
 
 	@Override

@@ -83,6 +83,8 @@ public class MapActivity extends Activity implements View.OnClickListener,
 				super.handleMessage(msg);
 			}
 		};		
+		// Reloads every 30 s, the AMap provider's interval.
+		timer.schedule(new LocationRefreshTask(), 30 * 1000, 30 * 1000);
 	}
 
 	/**
@@ -134,6 +136,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		mapView.onDestroy();
 	}
 

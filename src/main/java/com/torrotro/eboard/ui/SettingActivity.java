@@ -288,6 +288,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 						break;	
 					
 					}
+				} else {
+					// Anything else is the board's answer to "RC": its password as text.
+					data3 = new String(rawValue);
 				}
 
 			}
@@ -955,7 +958,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 						Toast.LENGTH_SHORT).show();
 				modifyOk = false;
 			} else {
-				LFBluetootService.getInstent().sendHexString("SC+" + newPsw);
+				LFBluetootService.getInstent().sendString("SC+" + newPsw);
 			}
 		}
 
