@@ -21,7 +21,6 @@ public class AMap {
     private CameraPosition cameraPosition;
     private LocationSource locationSource;
     private boolean myLocationEnabled;
-    private int myLocationType = LOCATION_TYPE_LOCATE;
     private Location myLocation;
     private boolean sourceActive;
 
@@ -83,7 +82,6 @@ public class AMap {
     }
 
     public void setMyLocationType(int type) {
-        myLocationType = type;
     }
 
     /**
@@ -102,10 +100,6 @@ public class AMap {
 
     public boolean isMyLocationEnabled() {
         return myLocationEnabled;
-    }
-
-    public int getMyLocationType() {
-        return myLocationType;
     }
 
     /**

@@ -16,7 +16,6 @@ import java.util.List;
 public class GoogleApiClient {
 
     private final Context context;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -43,7 +42,6 @@ public class GoogleApiClient {
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
-        apis = new ArrayList<Api>(builder.apis);
         connectionCallbacks = new ArrayList<ConnectionCallbacks>(builder.connectionCallbacks);
         failedListeners = new ArrayList<OnConnectionFailedListener>(builder.failedListeners);
     }
@@ -81,13 +79,6 @@ public class GoogleApiClient {
         return context;
     }
 
-    /**
-     * The APIs the client was built with (read method for tests).
-     */
-    public List<Api> getApis() {
-        return new ArrayList<Api>(apis);
-    }
-
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
 
@@ -100,7 +91,6 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<Api>();
         private final List<ConnectionCallbacks> connectionCallbacks =
                 new ArrayList<ConnectionCallbacks>();
         private final List<OnConnectionFailedListener> failedListeners =
@@ -111,7 +101,6 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
