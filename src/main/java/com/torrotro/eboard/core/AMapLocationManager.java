@@ -49,7 +49,11 @@ public class AMapLocationManager implements AMapLocationListener, LocationManage
             // Requests "gps" updates with a minimum interval of 30 * 1000 = 30000 ms and a minimum
             // distance of 200.
             mAMapLocationManager.requestLocationData("gps", 30 * 1000, 200, this);
-            // A new Timer on every call. Its task runs once, after LOCATION_TIMEOUT.
+            // A new Timer on every call, replacing the earlier one. Its task runs once, after
+            // LOCATION_TIMEOUT.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new LocationTimerTask(), LOCATION_TIMEOUT);
         }
@@ -70,6 +74,10 @@ public class AMapLocationManager implements AMapLocationListener, LocationManage
 
     @Override
     public void stopLocate() {
+        // The pending timeout goes too, so it cannot fire on the nulled proxy.
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mAMapLocationManager != null) {
             mAMapLocationManager.removeUpdates(this);
             mAMapLocationManager.destroy();
@@ -103,8 +111,11 @@ public class AMapLocationManager implements AMapLocationListener, LocationManage
     @Override
     public void onLocationChanged(AMapLocation aLocation) {
         // This sets the app-wide flag that the timeout task checks. Any delivery, even a null
-        // location, suppresses the timeout failure.
+        // location, suppresses the timeout failure, and its timer is no longer needed.
         ApplicationDelegate.getInstance().setLocationEnabled(true);
+        if (timer != null) {
+            timer.cancel();
+        }
         if (aLocation == null) {
             locationCallback.locateComplete(false, context.getResources().getString(R.string.label_error_location), 0, 0);
         } else {

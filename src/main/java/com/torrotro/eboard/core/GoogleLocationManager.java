@@ -47,11 +47,16 @@ public class GoogleLocationManager implements LocationManager, GoogleApiClient.C
 
     @Override
     public void stopLocate() {
-        // Updates are only removed while connected. The client itself stays connected.
+        // Updates are only removed while connected. The client is then disconnected, so the next
+        // locate builds a new one.
         if (connected) {
             LocationServices.FusedLocationApi.removeLocationUpdates(
                     mGoogleApiClient, this);
         }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        connected = false;
     }
 
     @Override
@@ -69,7 +74,7 @@ public class GoogleLocationManager implements LocationManager, GoogleApiClient.C
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-
+        locationCallback.locateComplete(false, context.getResources().getString(R.string.label_error_location), 0, 0);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class LocationService extends Service implements LocationCallback {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command calls locate again. With AMap, that also schedules another timeout
-        // timer.
+        // Each start command calls locate again. With AMap, that also restarts the timeout timer.
         this.locationManager.locate(this, this);
         Log.i("Eboard", "Start to locate on thread:---" + Thread.currentThread().getName());
         // If the system kills the service, it is not restarted.

@@ -119,10 +119,10 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener{
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Sent on every start. The string in onPause is sent every time the screen leaves the
-        // foreground.
+    protected void onResume() {
+        super.onResume();
+        // Sent every time the screen comes to the foreground, and the string in onPause every
+        // time it leaves, so the two stay paired.
         LFBluetootService.getInstent().sendHexString("AA8F010ABB");      
     }   
 

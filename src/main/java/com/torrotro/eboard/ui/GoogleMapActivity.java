@@ -152,9 +152,12 @@ public class GoogleMapActivity extends Activity implements GoogleMap.OnMapLoaded
 
     @Override
     public void onLocationChanged(Location location) {
-        // One-shot: the first fix gets a marker, then updates stop. Each call to locate requests
-        // them again.
+        // One-shot: the first fix gets a marker and goes to the map's my-location layer, then
+        // updates stop. Each call to locate requests them again.
         currectLocation = location;
+        if (mListener != null) {
+            mListener.onLocationChanged(location);
+        }
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         map.addMarker(new MarkerOptions().position(latLng).title(getString(R.string.label_common_current_location)).icon(BitmapDescriptorFactory.fromResource(R.drawable.current_location)));
         LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);

@@ -223,8 +223,6 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 	@Override
 	public void onStart() {
 		super.onStart();
-
-		super.onStart();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},18);
@@ -352,9 +350,9 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 					if(valueH == 0x00){
 							
 						charging = false;
-							// Removing the pending self-repost ends the four-second animation
-							// loop.
-							storeMileageHandler.removeCallbacks(storeMileageRunnable);
+							// Removing the pending self-repost and the queued frames ends the
+							// four-second animation loop at once.
+							storeMileageHandler.removeCallbacksAndMessages(null);
 							isGo = false;
 							Log.e("stop", "---");
 							((LinearLayout)findViewById(R.id.main_pull)).setBackgroundResource(R.color.main_green_color);
@@ -363,7 +361,7 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 					}else if (valueH == 0x01) {
 						
 						charging = false;
-						storeMileageHandler.removeCallbacks(storeMileageRunnable);
+						storeMileageHandler.removeCallbacksAndMessages(null);
 						isGo = false;
 						((LinearLayout)findViewById(R.id.main_pull)).setBackgroundResource(R.color.main_blue_color);
 						isPull = true;
@@ -443,6 +441,12 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		// Stops the charging animation, whose runnables would otherwise repost forever.
+		storeMileageHandler.removeCallbacksAndMessages(null);
+		// onStart, which binds the service, runs unless onCreate finished early without an adapter.
+		if (mBluetoothAdapter != null) {
+			unbindService(serviceConnection);
+		}
 	}
 
 

@@ -197,6 +197,10 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	 * Enables the my-location layer with this activity as its location source
 	 */
 	private void locate() {
+		// A running source removed its updates at its first fix; ask it for a new one.
+		if (mAMapLocationManager != null) {
+			mAMapLocationManager.requestLocationData("gps", 2 * 1000, 10, this);
+		}
 		aMap.setLocationSource(this);// setting for obtaining the location
 		aMap.setMyLocationEnabled(true);
 		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);

@@ -694,8 +694,16 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		return num;
 	}
 
+	// The back key cancels a confirm dialog; like its cancel button, that frees the seek bars.
+	private final DialogInterface.OnCancelListener confirmCancelListener = new DialogInterface.OnCancelListener() {
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			showDialog = false;
+		}
+	};
+
 	private void showConfirmDialog(final String orderstring) {
-		// Set before the dialog opens and cleared by both buttons; while true the receiver leaves
+		// Set before the dialog opens and cleared by both buttons or back; while true the receiver leaves
 		// the seek bars alone.
 		showDialog = true;
 		final Dialog dialog = new Dialog(this);
@@ -730,8 +738,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 						showDialog = false;
 					}
 				});
-		// Taps outside do not close it, so the OK and cancel buttons are what reset showDialog.
+		// Taps outside do not close it; the OK and cancel buttons and the back key reset showDialog.
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnCancelListener(confirmCancelListener);
 		dialog.show();
 
 	}
@@ -767,6 +776,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					}
 				});
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnCancelListener(confirmCancelListener);
 		dialog.show();
 
 	}
@@ -811,6 +821,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					}
 				});
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnCancelListener(confirmCancelListener);
 		dialog.show();
 
 	}

@@ -19,6 +19,7 @@ import com.torrotro.eboard.core.GoogleLocationManager;
 import java.lang.reflect.Constructor;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.junit.Before;
@@ -106,6 +107,18 @@ public class LocationServiceTest {
         runTimeout(service);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertStored(31.2, 121.5);
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void stopBeforeFixCancelsTimeout() {
+        LocationService service = start();
+        service.onDestroy();
+        Timer timeout = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "locationManager"), "timer");
+        timeout.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0);
     }
 
     private LocationService start() {

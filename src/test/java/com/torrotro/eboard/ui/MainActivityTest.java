@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.torrotro.eboard.Board;
 import com.torrotro.eboard.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,12 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
     private Board board;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() {
         board = Board.connected();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         Board.idle();
     }
 
@@ -119,6 +124,14 @@ public class MainActivityTest {
         board.send(0xF1, 0, 0);
         Board.idleFor(9000);
         assertEquals(R.drawable.battery_0, image(R.id.main_battery_imageview));
+    }
+
+    @Test
+    public void destroyWhileChargingEndsAnimation() {
+        board.send(0xF4, 0x10, 0);
+        controller.pause().stop().destroy();
+        Board.idleFor(8000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -78,6 +78,13 @@ public class MapActivityTest {
         assertEquals("Current location", map.getMarkers().get(0).getTitle());
         assertEquals(new LatLng(22.5, 114.1), map.getCameraPosition().target);
         assertEquals(fix.getLatitude(), map.getMyLocation().getLatitude(), 0);
+
+        controller.get().new LocationRefreshTask().run();
+        shadowOf(Looper.getMainLooper()).idle();
+        fix.setLatitude(22.6);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(22.6, 114.1), map.getMarkers().get(0).getPosition());
     }
 
     @Test
