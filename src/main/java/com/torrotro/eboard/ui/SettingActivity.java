@@ -25,12 +25,12 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torrotro.eboard.R;
 import com.torrotro.eboard.bluetoothcore.LFBluetootService;
+import com.torrotro.eboard.util.Constants;
 import com.torrotro.eboard.util.MyApplication;
 import com.torrotro.eboard.util.SystemUtility;
 import com.google.android.gms.common.ConnectionResult;
@@ -43,7 +43,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 public class SettingActivity extends Activity implements View.OnClickListener,
 		SeekBar.OnSeekBarChangeListener, View.OnTouchListener {
 
-	private static final String TAG = "CheckInfoActivity";
+	private static final String TAG = "SettingActivity";
 	private static final boolean D = true;
 
 	private final static int SET_NOTIFICATION_TIME_INTERVAL = 1500;
@@ -65,16 +65,16 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	private SharedPreferences.Editor editor;
 	private final String action  = "com.torrotro.eboard.ui.language";
 
-	private int progress;
+	private int rollingProgress;
 
-	private int progress2;
-	private int progress3;
+	private int orientationProgress;
+	private int maxSpeedProgress;
 	private boolean isNuiNui;
 
 	private int indexWhich;
 	private AlertDialog dialog;
 	private String[] orders;
-	private int min;
+	private int timerIndex;
 
 	private boolean isVoiceing = true;
 
@@ -90,7 +90,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 	private int startX;
 
-	private String data3 = null;
+	private String boardPassword = null;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -102,11 +102,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		intentFilter
 				.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 
-		intentFilter.addAction("LFBluetootService.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("LFBluetootService.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
 		intentFilter
-				.addAction("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("LFBluetootService.ACTION_DATA_AVAILABLE");
+				.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired or the
 		// receiver leaks or unregisterReceiver throws.
 		registerReceiver(mReceiver, intentFilter);
@@ -117,7 +117,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	}
 	@SuppressLint("ResourceAsColor")
 	private void initView() {
-		actionSwitch = (ImageButton) findViewById(R.id.top_bar_setting);
+		actionSwitch = findViewById(R.id.top_bar_setting);
 		((TextView) findViewById(R.id.top_bar_title))
 				.setText(R.string.action_settings);
 		// Each label pairs with the command at the same index in orders; both arrays must keep the
@@ -133,13 +133,13 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 		this.mTimerHandler = new Handler();
 		actionSwitch.setOnClickListener(this);
-		((TextView) findViewById(R.id.setting_setname)).setOnClickListener(this);
-		((TextView) findViewById(R.id.setting_setpwd)).setOnClickListener(this);
-		((TextView) findViewById(R.id.setting_locate)).setOnClickListener(this);
-		((TextView) findViewById(R.id.setting_timer)).setOnClickListener(this);
-		((TextView) findViewById(R.id.setting_setdetail))
+		findViewById(R.id.setting_setname).setOnClickListener(this);
+		findViewById(R.id.setting_setpwd).setOnClickListener(this);
+		findViewById(R.id.setting_locate).setOnClickListener(this);
+		findViewById(R.id.setting_timer).setOnClickListener(this);
+		findViewById(R.id.setting_setdetail)
 				.setOnClickListener(this);
-		((TextView) findViewById(R.id.setting_setsystem))
+		findViewById(R.id.setting_setsystem)
 				.setOnClickListener(this);
 		((SeekBar) findViewById(R.id.seekBar_rolling))
 				.setOnSeekBarChangeListener(this);
@@ -174,22 +174,22 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					Log.e(TAG, "BluetoothDevice bonded");
 					break;
 				}
-			} else if ("LFBluetootService.ACTION_GATT_CONNECTED".equals(action)) {
+			} else if (LFBluetootService.ACTION_GATT_CONNECTED.equals(action)) {
 				Log.d(TAG, "LFBluetootService.ACTION_GATT_CONNECTED");
 
-			} else if ("LFBluetootService.ACTION_GATT_DISCONNECTED"
+			} else if (LFBluetootService.ACTION_GATT_DISCONNECTED
 					.equals(action)) {
 				Log.d(TAG, "LFBluetootService.ACTION_GATT_DISCONNECTED");
 
-			} else if ("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED"
+			} else if (LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED
 					.equals(action)) {
 				Log.d(TAG, "LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
 	
-			} else if ("LFBluetootService.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (LFBluetootService.ACTION_DATA_AVAILABLE.equals(action)) {
 				Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
 				Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
 				Log.i("LFBluetootService.DATA=", "LFBluetootService.ACTION_DATA_AVAILABLE");
-				byte[] rawValue = intent.getByteArrayExtra("LFBluetootService.EXTRA_DATA");
+				byte[] rawValue = intent.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
 				Log.i("LFBluetooth_rawValue=",String.valueOf(rawValue));
 				// frame: 0xAA, command, valueH, valueL, ..., 0xBB
 				if (rawValue.length == 6
@@ -204,18 +204,18 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					// Padding to two hex digits is required: the 0xF6 branch splits each string by
 					// character, and a single digit such as "5" for 0x05 would make substring(1,
 					// 2) throw.
-					String string1 = Integer.toHexString(valueH);
-					if (string1.length() < 2) {
-						string1 = "0" + string1;
+					String hexH = Integer.toHexString(valueH);
+					if (hexH.length() < 2) {
+						hexH = "0" + hexH;
 					}
-					String string2 = Integer.toHexString(valueL);
-					if (string2.length() < 2) {
-						string2 = "0" + string2;
+					String hexL = Integer.toHexString(valueL);
+					if (hexL.length() < 2) {
+						hexL = "0" + hexL;
 					}
 					switch (type) {
 
 					// valueL selects the layout variant (1 or 0); any other value leaves the views
-					// as they were but still updates min.
+					// as they were but still updates timerIndex.
 					case 0xFA:
 						if (valueL == 1) {
 							isNuiNui = true;
@@ -223,7 +223,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 									.setImageResource(R.drawable.set_banner);
 							((TextView) findViewById(R.id.setting_roll_text))
 									.setText(R.string.set_roll);
-							((TableRow) findViewById(R.id.tbrow_timer))
+							findViewById(R.id.tbrow_timer)
 									.setVisibility(View.VISIBLE);
 
 						} else if (valueL == 0) {
@@ -232,57 +232,57 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 									.setImageResource(R.drawable.set_banner_sl);
 							((TextView) findViewById(R.id.setting_roll_text))
 									.setText(R.string.set_roll_s);
-							((TableRow) findViewById(R.id.tbrow_timer))
+							findViewById(R.id.tbrow_timer)
 									.setVisibility(View.GONE);
 						}
 
 						// Maps valueH onto the 0..4 index of types: 60 gives 2, and anything from
 						// 120 up ends at 4 (255 / 30 = 8, clamped).
-						min = valueH / 30;
-						if (min < 0) {
-							min = 0;
-						} else if (min > 4) {
-							min = 4;
+						timerIndex = valueH / 30;
+						if (timerIndex < 0) {
+							timerIndex = 0;
+						} else if (timerIndex > 4) {
+							timerIndex = 4;
 						}
 						break;
 
 					case 0xF6:
-						Log.i("valueH", string1 + "");
-						Log.i("valueL", string2 + "");
-						// Each byte is split into its two hex nibbles, e.g. valueH 0x35 gives aa
-						// "3" and bb "5", so ib = 5.
-						String aa = string1.substring(0, 1);
-						String bb = string1.substring(1, 2);  //摇摆度
-						String cc = string2.substring(0, 1);
-						String dd = string2.substring(1, 2);
+						Log.i("valueH", hexH + "");
+						Log.i("valueL", hexL + "");
+						// Each byte is split into its two hex nibbles, e.g. valueH 0x35 gives
+						// startHex "3" and rollingHex "5", so rolling = 5.
+						String startHex = hexH.substring(0, 1);
+						String rollingHex = hexH.substring(1, 2);  //摇摆度
+						String orientationHex = hexL.substring(0, 1);
+						String maxSpeedHex = hexL.substring(1, 2);
 						
-						int ia = Integer.parseInt(aa, 16);
-						Log.i("ia", ia + "");
+						int start = Integer.parseInt(startHex, 16);
+						Log.i("start", start + "");
 
-						int ib = Integer.parseInt(bb, 16);
-						Log.i("ib", ib + "");
-						int ic = Integer.parseInt(cc, 16);
-						Log.i("ic", ic + "");
-						// Clamped to 1..10 so that ic - 1 fits the 0..9 range of the orientation
-						// bar and its ten-entry command table.
-						if (ic > 10) {
-							ic = 10;
-						} else if (ic < 1) {
-							ic = 1;
+						int rolling = Integer.parseInt(rollingHex, 16);
+						Log.i("rolling", rolling + "");
+						int orientation = Integer.parseInt(orientationHex, 16);
+						Log.i("orientation", orientation + "");
+						// Clamped to 1..10 so that orientation - 1 fits the 0..9 range of the
+						// orientation bar and its ten-entry command table.
+						if (orientation > 10) {
+							orientation = 10;
+						} else if (orientation < 1) {
+							orientation = 1;
 						}
-						int id = Integer.parseInt(dd, 16);
-						Log.d("xch", "progress3" + "------" + progress3);
+						int maxSpeed = Integer.parseInt(maxSpeedHex, 16);
+						Log.d("xch", "maxSpeedProgress" + "------" + maxSpeedProgress);
 
 						// While a confirm dialog is open, incoming values do not move the bars, so
 						// the position being confirmed stays put. setProgress here sends nothing:
 						// commands go out only from onStopTrackingTouch.
 						if (showDialog == false) {
-							SeekBar seekBar1 = (SeekBar) findViewById(R.id.seekBar_rolling);
-							seekBar1.setProgress(ib);
-							SeekBar seekBar3 = (SeekBar) findViewById(R.id.seekBar_max);
-							seekBar3.setProgress(id - 1);
-							SeekBar seekBar2 = (SeekBar) findViewById(R.id.seekBar_oriatation);
-							seekBar2.setProgress(ic - 1);
+							SeekBar rollingBar = findViewById(R.id.seekBar_rolling);
+							rollingBar.setProgress(rolling);
+							SeekBar maxSpeedBar = findViewById(R.id.seekBar_max);
+							maxSpeedBar.setProgress(maxSpeed - 1);
+							SeekBar orientationBar = findViewById(R.id.seekBar_oriatation);
+							orientationBar.setProgress(orientation - 1);
 						}
 
 						break;	
@@ -290,7 +290,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					}
 				} else {
 					// Anything else is the board's answer to "RC": its password as text.
-					data3 = new String(rawValue);
+					boardPassword = new String(rawValue);
 				}
 
 			}
@@ -311,7 +311,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		super.onResume();
 		// Re-read on every resume; the timer, rename and password dialogs refuse to open while
 		// this is false.
-		isConnect = preferences.getBoolean("isConnect", false);
+		isConnect = preferences.getBoolean(Constants.PREFERENCES_ISCONNECT, false);
 		
 	}
 	@Override
@@ -323,7 +323,6 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent(action);
 		switch (v.getId()) {
 		case R.id.top_bar_setting:
 			this.finish();
@@ -396,22 +395,22 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			};
 
 			// the preselected item is sent if the user confirms without choosing
-			indexWhich = min;
-			// min is the preselection from the last 0xFA frame, 0 until one arrives.
-			builder.setSingleChoiceItems(types, min, listener);
+			indexWhich = timerIndex;
+			// timerIndex is the preselection from the last 0xFA frame, 0 until one arrives.
+			builder.setSingleChoiceItems(types, timerIndex, listener);
 
 			builder.setPositiveButton(R.string.label_common_ok,
-					new CitySetListener());
+					new TimerSetListener());
 			dialog = builder.create();
 			dialog.show();
 		}
 	}
 
-	class CitySetListener implements DialogInterface.OnClickListener {// ok
+	class TimerSetListener implements DialogInterface.OnClickListener {// ok
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// indexWhich is either the preselected min or the last tapped item; it indexes orders,
-			// so it stays within 0..4.
+			// indexWhich is either the preselected timerIndex or the last tapped item; it indexes
+			// orders, so it stays within 0..4.
 			LFBluetootService.getInstent().sendHexString(
 					orders[indexWhich]);
 		}
@@ -461,40 +460,40 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		switch (seekbar.getId()) {
 		case R.id.seekBar_max:
 
-			Log.d("xch", "progress3" + "==" + progress3);
-			// Progress indexes progressm directly, so the bar must stay within 0..12; the dialog
-			// shows progress3 + 6, e.g. 0 shows 6 and 12 shows 18.
-			progress3 = ((SeekBar) findViewById(R.id.seekBar_max))
+			Log.d("xch", "maxSpeedProgress" + "==" + maxSpeedProgress);
+			// Progress indexes maxSpeedOrders directly, so the bar must stay within 0..12; the
+			// dialog shows maxSpeedProgress + 6, e.g. 0 shows 6 and 12 shows 18.
+			maxSpeedProgress = ((SeekBar) findViewById(R.id.seekBar_max))
 					.getProgress();
 
-			String[] progressm = new String[] { "AA6F0608BB", "AA6F0707BB",
+			String[] maxSpeedOrders = new String[] { "AA6F0608BB", "AA6F0707BB",
 					"AA6F0809BB", "AA6F0908BB", "AA6F0A08BB", "AA6F0B07BB",
 					"AA6F0C08BB", "AA6F0D07BB", "AA6F0E07BB", "AA6F0F06BB",
 					"AA6F1009BB", "AA6F1108BB", "AA6F1208BB" };
-			showConfirmDialog(progressm[progress3]);
+			showMaxSpeedConfirmDialog(maxSpeedOrders[maxSpeedProgress]);
 			break;
 
 		case R.id.seekBar_rolling:
-			// Progress indexes the seven-entry progressp, so the bar must stay within 0..6; the
-			// dialog shows the raw progress.
-			progress = ((SeekBar) findViewById(R.id.seekBar_rolling))
+			// Progress indexes the seven-entry rollingOrders, so the bar must stay within 0..6;
+			// the dialog shows the raw progress.
+			rollingProgress = ((SeekBar) findViewById(R.id.seekBar_rolling))
 					.getProgress();
-			String[] progressp = new String[] { "AA5F000ABB", "AA5F0109BB",
+			String[] rollingOrders = new String[] { "AA5F000ABB", "AA5F0109BB",
 					"AA5F0209BB", "AA5F0308BB", "AA5F0409BB", "AA5F0508BB",
 					"AA5F0608BB" };
 			
-			showConfirmDialog3(progressp[progress]);
+			showRollingConfirmDialog(rollingOrders[rollingProgress]);
 			
 			break;
 		case R.id.seekBar_oriatation:
 			// Ten entries for progress 0..9, shown to the user as 1..10.
-			progress2 = ((SeekBar) findViewById(R.id.seekBar_oriatation))
+			orientationProgress = ((SeekBar) findViewById(R.id.seekBar_oriatation))
 					.getProgress();
 
-			String[] progresso = new String[] { "AA7F0108BB", "AA7F0208BB",
+			String[] orientationOrders = new String[] { "AA7F0108BB", "AA7F0208BB",
 					"AA7F0307BB", "AA7F0408BB", "AA7F0507BB", "AA7F0608BB",
 					"AA7F0706BB", "AA7F0808BB", "AA7F0907BB", "AA7F0A07BB" };
-			showConfirmDialog2(progresso[progress2]);
+			showOrientationConfirmDialog(orientationOrders[orientationProgress]);
 			break;
 		default:
 			break;
@@ -702,7 +701,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		}
 	};
 
-	private void showConfirmDialog(final String orderstring) {
+	private void showMaxSpeedConfirmDialog(final String orderstring) {
 		// Set before the dialog opens and cleared by both buttons or back; while true the receiver leaves
 		// the seek bars alone.
 		showDialog = true;
@@ -716,7 +715,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		((TextView) dialog.findViewById(R.id.tv_speed_text))
 				.setText(R.string.seekbar_highest_speed);
 		((TextView) dialog.findViewById(R.id.tv_speed_value))
-				.setText(((int) (progress3 + 6)) + "\t" + speed_unit);
+				.setText((maxSpeedProgress + 6) + "\t" + speed_unit);
 
 		dialog.findViewById(R.id.blt_set_ok_fix).setOnClickListener(
 				new View.OnClickListener() {
@@ -744,7 +743,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		dialog.show();
 
 	}
-	private void showConfirmDialog2(final String orderstring) {
+	private void showOrientationConfirmDialog(final String orderstring) {
 		showDialog = true;
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.dialog_confirm);
@@ -753,7 +752,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		((TextView) dialog.findViewById(R.id.tv_speed_text))
 				.setText(R.string.seekbar_sweve);
 		((TextView) dialog.findViewById(R.id.tv_speed_value))
-				.setText(progress2 + 1 + "");
+				.setText(orientationProgress + 1 + "");
 
 		dialog.findViewById(R.id.blt_set_ok_fix).setOnClickListener(
 				new View.OnClickListener() {
@@ -781,7 +780,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	private void showConfirmDialog3(final String orderstring) {
+	private void showRollingConfirmDialog(final String orderstring) {
 
 		showDialog = true;
 		final Dialog dialog = new Dialog(this);
@@ -797,7 +796,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			((TextView) dialog.findViewById(R.id.tv_speed_text))
 					.setText(R.string.seekbar_angle_s);
 		}
-		((TextView) dialog.findViewById(R.id.tv_speed_value)).setText(progress
+		((TextView) dialog.findViewById(R.id.tv_speed_value)).setText(rollingProgress
 				+ "");
 
 		dialog.findViewById(R.id.blt_set_ok_fix).setOnClickListener(
@@ -900,10 +899,10 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 						@Override
 						public void onClick(View v) {
-							// The old password must equal data3; on mismatch the dialog closes
-							// with a toast and nothing is sent.
+							// The old password must equal boardPassword; on mismatch the dialog
+							// closes with a toast and nothing is sent.
 							if (((EditText) dialog.findViewById(R.id.tv_content_p0))
-									.getText().toString().equals(data3)) {
+									.getText().toString().equals(boardPassword)) {
 
 								// A failed check keeps the dialog open so the entries can be
 								// corrected; only success closes it.
