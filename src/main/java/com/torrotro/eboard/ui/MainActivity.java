@@ -28,7 +28,6 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -36,6 +35,7 @@ import com.torrotro.eboard.R;
 import com.torrotro.eboard.bluetoothcore.DiscoverActivity;
 import com.torrotro.eboard.bluetoothcore.LFBluetootService;
 import com.torrotro.eboard.util.CheckAppUpdataUtils;
+import com.torrotro.eboard.util.Constants;
 import com.torrotro.eboard.util.MyApplication;
 
 import java.util.Set;
@@ -58,7 +58,7 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 	private SharedPreferences.Editor editor;
 	private AlertDialog mCurrentDlg;
 	
-	private Handler storeMileageHandler;
+	private Handler chargingAnimationHandler;
 	private BluetoothAdapter mBluetoothAdapter = null;	
 	private LFBluetootService bleService = null;
 	private boolean isCurrent;
@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 	private Set<String> siteno;
 	
 	private int[] batteryIconArray;
-	private int[] batteryIng ;
+	private int[] chargingIconArray ;
 	private int[] tempIconArray;
 	private int[] electric;
 	private int[] speedIconArray;
@@ -102,10 +102,10 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 
 		IntentFilter bleFilter = new IntentFilter();
 		bleFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);//绑定状态更改
-		bleFilter.addAction("LFBluetootService.ACTION_GATT_CONNECTED");//已连接
-		bleFilter.addAction("LFBluetootService.ACTION_GATT_DISCONNECTED");//连接断开
-		bleFilter.addAction("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");//发现服务
-		bleFilter.addAction("LFBluetootService.ACTION_DATA_AVAILABLE");//数据可用
+		bleFilter.addAction(LFBluetootService.ACTION_GATT_CONNECTED);//已连接
+		bleFilter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);//连接断开
+		bleFilter.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);//发现服务
+		bleFilter.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);//数据可用
 		// The receiver is registered before any early finish() below, so the unregister in
 		// onDestroy always has a matching registration.
 		registerReceiver(mReceiver, bleFilter);//蓝牙广播
@@ -164,7 +164,7 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 		batteryIconArray = new int[]{R.drawable.battery_0, R.drawable.battery_20, R.drawable.battery_40,
 				R.drawable.battery_60, R.drawable.battery_80, R.drawable.battery_100};
 		
-		batteryIng = new int[]{R.drawable.battery_20, R.drawable.battery_40,
+		chargingIconArray = new int[]{R.drawable.battery_20, R.drawable.battery_40,
 				R.drawable.battery_60, R.drawable.battery_80, R.drawable.battery_100,};
 		
 		tempIconArray = new int[]{R.drawable.temp_0, R.drawable.temp_20, R.drawable.temp_40,
@@ -193,7 +193,7 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 		findViewById(R.id.main_start).setOnClickListener(this);
 		findViewById(R.id.main_pull).setOnClickListener(this);
 		
-		storeMileageHandler = new Handler();
+		chargingAnimationHandler = new Handler();
 	}
 
 
@@ -282,31 +282,31 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 					default:
 				}
 			}
-			 else if  ("LFBluetootService.ACTION_GATT_CONNECTED".equals(action)) {
+			 else if  (LFBluetootService.ACTION_GATT_CONNECTED.equals(action)) {
 				Log.d(TAG, "LFBluetootService.ACTION_GATT_CONNECTED");
-			} else if ("LFBluetootService.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (LFBluetootService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				Log.d(TAG, "LFBluetootService.ACTION_GATT_DISCONNECTED");
 				isConnect = false;
 				// commit() writes the flag synchronously before the next broadcast is handled.
-				editor.putBoolean("isConnect", isConnect);
+				editor.putBoolean(Constants.PREFERENCES_ISCONNECT, isConnect);
 				editor.commit();
 				
-			} else if ("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+			} else if (LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 				isConnect = false;
-				editor.putBoolean("isConnect", isConnect);
+				editor.putBoolean(Constants.PREFERENCES_ISCONNECT, isConnect);
 				editor.commit();
 				Log.d(TAG, "LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
-			} else if ("LFBluetootService.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (LFBluetootService.ACTION_DATA_AVAILABLE.equals(action)) {
 				// The link counts as connected only once data arrives; service discovery alone
 				// still stores false.
 				isConnect = true;
-				editor.putBoolean("isConnect", isConnect);
+				editor.putBoolean(Constants.PREFERENCES_ISCONNECT, isConnect);
 				editor.commit();
 				Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
 				// show the available datas on the screen
 				Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
 				Log.i("LFBluetootService.DATA=", "LFBluetootService.ACTION_DATA_AVAILABLE");
-				byte[] rawValue = intent.getByteArrayExtra("LFBluetootService.EXTRA_DATA");
+				byte[] rawValue = intent.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
 				Log.i("LFBluetooth_rawValue=", String.valueOf(rawValue));
 				// 帧格式: AA 命令 高字节 低字节 xx BB
 				if(rawValue.length != 6 || (rawValue[0] & 0xff) != 0xaa || (rawValue[5] & 0xff) != 0xbb)
@@ -316,10 +316,9 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 				int command = rawValue[1] & 0xff;
 				int valueH = rawValue[2] & 0xff;
 				int valueL = rawValue[3] & 0xff;
-				byte[] data = {rawValue[2], rawValue[3]};
 				// Bytes 2 and 3 read as one big-endian number, e.g. 0x01 0x2C gives 300, shown as
 				// "30.0" by the mileage cases.
-				int value =  (data[0] & 0xff)<<8|data[1] & 0xff ;
+				int value = valueH << 8 | valueL;
 				
 				switch(command){
 				case 0xf1: //电量，速度
@@ -352,38 +351,38 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 						charging = false;
 							// Removing the pending self-repost and the queued frames ends the
 							// four-second animation loop at once.
-							storeMileageHandler.removeCallbacksAndMessages(null);
+							chargingAnimationHandler.removeCallbacksAndMessages(null);
 							isGo = false;
 							Log.e("stop", "---");
-							((LinearLayout)findViewById(R.id.main_pull)).setBackgroundResource(R.color.main_green_color);
+							findViewById(R.id.main_pull).setBackgroundResource(R.color.main_green_color);
 							isPull = false;
 							
 					}else if (valueH == 0x01) {
 						
 						charging = false;
-						storeMileageHandler.removeCallbacksAndMessages(null);
+						chargingAnimationHandler.removeCallbacksAndMessages(null);
 						isGo = false;
-						((LinearLayout)findViewById(R.id.main_pull)).setBackgroundResource(R.color.main_blue_color);
+						findViewById(R.id.main_pull).setBackgroundResource(R.color.main_blue_color);
 						isPull = true;
 					}else if(valueH == 0x10){
 						charging = true;
 						// isGo stops a second post while the loop already runs; posting twice
 						// would start two loops that never stop together.
 						if(!isGo){
-							storeMileageHandler.post(storeMileageRunnable);
+							chargingAnimationHandler.post(chargingAnimationRunnable);
 						}
 						isGo = true;
-						((LinearLayout)findViewById(R.id.main_pull)).setBackgroundResource(R.color.main_green_color);
+						findViewById(R.id.main_pull).setBackgroundResource(R.color.main_green_color);
 						isPull = false;
 						
 					}else if (valueH == 0x11){
 						
 						charging = true;
 						if(!isGo){
-							storeMileageHandler.post(storeMileageRunnable);
+							chargingAnimationHandler.post(chargingAnimationRunnable);
 						}
 						isGo = true;
-						((LinearLayout)findViewById(R.id.main_pull)).setBackgroundResource(R.color.main_blue_color);
+						findViewById(R.id.main_pull).setBackgroundResource(R.color.main_blue_color);
 						isPull = true;
 					}
 					break;
@@ -410,11 +409,11 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 					// Anything above 15 (0x0F), i.e. a nonzero high nibble, counts as started.
 					if(valueH >15){
 						Log.e("dayu", valueH +"");
-						((LinearLayout)findViewById(R.id.main_start)).setBackgroundResource(R.color.main_blue_color);
+						findViewById(R.id.main_start).setBackgroundResource(R.color.main_blue_color);
 						isStart = true;
 					}else{
 						Log.e("xiaoyu", valueH +"");
-						((LinearLayout)findViewById(R.id.main_start)).setBackgroundResource(R.color.main_green_color);
+						findViewById(R.id.main_start).setBackgroundResource(R.color.main_green_color);
 						isStart = false;
 					}
 					break;
@@ -442,7 +441,7 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
 		// Stops the charging animation, whose runnables would otherwise repost forever.
-		storeMileageHandler.removeCallbacksAndMessages(null);
+		chargingAnimationHandler.removeCallbacksAndMessages(null);
 		// onStart, which binds the service, runs unless onCreate finished early without an adapter.
 		if (mBluetoothAdapter != null) {
 			unbindService(serviceConnection);
@@ -498,46 +497,46 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 
 	
 	/**
-	 * Shows batteryIng[1] to [4] one second apart, then reposts itself at 4000 ms, so each cycle
-	 * lasts four seconds. It runs on storeMileageHandler, created on the main thread, so the views
-	 * may be touched here.
+	 * Shows chargingIconArray[1] to [4] one second apart, then reposts itself at 4000 ms, so each
+	 * cycle lasts four seconds. It runs on chargingAnimationHandler, created on the main thread, so
+	 * the views may be touched here.
 	 */
-	private Runnable storeMileageRunnable = new Runnable() {//充电动画，每4秒循环一次
+	private Runnable chargingAnimationRunnable = new Runnable() {//充电动画，每4秒循环一次
 
 		public void run() {
-			storeMileageHandler.postDelayed(runnable1, 0);
-			storeMileageHandler.postDelayed(runnable2, 1000);
-			storeMileageHandler.postDelayed(runnable3, 2000);
-			storeMileageHandler.postDelayed(runnable4, 3000);
-			storeMileageHandler.postDelayed(this, 4000);
+			chargingAnimationHandler.postDelayed(runnable1, 0);
+			chargingAnimationHandler.postDelayed(runnable2, 1000);
+			chargingAnimationHandler.postDelayed(runnable3, 2000);
+			chargingAnimationHandler.postDelayed(runnable4, 3000);
+			chargingAnimationHandler.postDelayed(this, 4000);
 		}
 	};
 
 	private Runnable runnable1 = new Runnable() {
 
 		public void run() {
-			((ImageView)findViewById(R.id.main_battery_imageview)).setImageResource(batteryIng[1]);
+			((ImageView)findViewById(R.id.main_battery_imageview)).setImageResource(chargingIconArray[1]);
 		}
 	};
 
 	private Runnable runnable2 = new Runnable() {
 
 		public void run() {
-			((ImageView)findViewById(R.id.main_battery_imageview)).setImageResource(batteryIng[2]);
+			((ImageView)findViewById(R.id.main_battery_imageview)).setImageResource(chargingIconArray[2]);
 		}
 	};
 
 	private Runnable runnable3 = new Runnable() {
 
 		public void run() {
-			((ImageView)findViewById(R.id.main_battery_imageview)).setImageResource(batteryIng[3]);
+			((ImageView)findViewById(R.id.main_battery_imageview)).setImageResource(chargingIconArray[3]);
 		}
 	};
 
 	private Runnable runnable4 = new Runnable() {
 
 		public void run() {
-			((ImageView)findViewById(R.id.main_battery_imageview)).setImageResource(batteryIng[4]);
+			((ImageView)findViewById(R.id.main_battery_imageview)).setImageResource(chargingIconArray[4]);
 		}
 	};
 
