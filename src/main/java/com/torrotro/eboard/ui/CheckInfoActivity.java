@@ -51,24 +51,24 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener{
                     Log.e(TAG, "BluetoothDevice bonded");
                     break;
                 }
-            } else if ("LFBluetootService.ACTION_GATT_CONNECTED".equals(action)) {
+            } else if (LFBluetootService.ACTION_GATT_CONNECTED.equals(action)) {
                 if (DEBUG) {
                     Log.d(TAG, "LFBluetootService.ACTION_GATT_CONNECTED");
                    
                 }               
-            } else if ("LFBluetootService.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (LFBluetootService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 if (DEBUG) {
                     Log.d(TAG, "LFBluetootService.ACTION_GATT_DISCONNECTED");
                    
                 }               
-            } else if ("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED"
+            } else if (LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED
                     .equals(action)) {
                 if (DEBUG) {
                     Log.d(TAG,
                             "LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
                    
                 }             
-            } else if ("LFBluetootService.ACTION_DATA_AVAILABLE".equals(action)) {
+            } else if (LFBluetootService.ACTION_DATA_AVAILABLE.equals(action)) {
                 if (DEBUG) {
                     Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
                 }
@@ -76,7 +76,7 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener{
                 Log.i("LFBluetootService.DATA=",
                         "LFBluetootService.ACTION_DATA_AVAILABLE");
                 byte[] rawValue = intent
-                        .getByteArrayExtra("LFBluetootService.EXTRA_DATA");
+                        .getByteArrayExtra(LFBluetootService.EXTRA_DATA);
                 Log.i("LFBluetooth_rawValue=", String.valueOf(rawValue));
                 // Only payloads longer than 6 bytes are shown, and byte 0 is skipped.
                 if (rawValue.length > 6) {                  
@@ -89,7 +89,7 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener{
                     // Clearing the view in onPause does not reset it.
                     logText +=hexValue+ "\n";
                 }                        
-                     TextView logTextView = (TextView) findViewById(R.id.log_text);
+                     TextView logTextView = findViewById(R.id.log_text);
                      logTextView.setText(logText);
                }
             }
@@ -102,10 +102,10 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener{
         setContentView(R.layout.layout_loginfo);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        intentFilter.addAction("LFBluetootService.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("LFBluetootService.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("LFBluetootService.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);
         // Registered in onCreate and unregistered in onDestroy, so broadcasts are also handled
         // while the activity is stopped.
         registerReceiver(mReceiver, intentFilter);    
@@ -114,7 +114,7 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener{
 
         ((TextView) findViewById(R.id.top_bar_title)).setText(R.string.set_check_title);
         findViewById(R.id.top_bar_setting).setOnClickListener(this);
-         TextView logTextView = (TextView) findViewById(R.id.log_text);
+         TextView logTextView = findViewById(R.id.log_text);
          logTextView.setText("");       
     }
 
@@ -129,7 +129,7 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onPause() {
         super.onPause();
-        TextView logTextView = (TextView) findViewById(R.id.log_text);
+        TextView logTextView = findViewById(R.id.log_text);
         logTextView.setText("");
         LFBluetootService.getInstent().sendHexString("AA8F000BBB");      
         
@@ -154,9 +154,8 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener{
      */
     public static String bytesToHexString(byte[] src) {
         StringBuilder stringBuilder = new StringBuilder("");
-        String s=null;
         if (src == null || src.length <= 0) {
-            return s;
+            return null;
         }
         for (int i = 0; i < src.length; i++) {
             int v = src[i] & 0xFF;

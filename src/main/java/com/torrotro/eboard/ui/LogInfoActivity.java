@@ -22,7 +22,7 @@ import com.torrotro.eboard.bluetoothcore.LFBluetootService;
  */
 public class LogInfoActivity extends Activity implements View.OnClickListener {
 
-	private static final String TAG = "CheckInfoActivity";
+	private static final String TAG = "LogInfoActivity";
 	private static final boolean D = true;
 	private static final int SET_NOTIFICATION_TIME_INTERVAL = 1500;
 
@@ -39,19 +39,17 @@ public class LogInfoActivity extends Activity implements View.OnClickListener {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 
-	    // These action names are plain strings and must match the service's broadcasts exactly, or
-	    // no intent arrives.
-	    filter.addAction("LFBluetootService.ACTION_GATT_CONNECTED");
-		filter.addAction("LFBluetootService.ACTION_GATT_DISCONNECTED");
-	    filter.addAction("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
-	    filter.addAction("LFBluetootService.ACTION_DATA_AVAILABLE");
+	    filter.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
+		filter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
+	    filter.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
+	    filter.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);
 	    // Registered in onCreate and unregistered in onDestroy; the two calls must stay paired.
 	    registerReceiver(mReceiver, filter);
 
 
 		mTimerHandler = new Handler();
 
-		TextView title = (TextView) findViewById(R.id.top_bar_title);
+		TextView title = findViewById(R.id.top_bar_title);
 		title.setText(R.string.set_parameters_title); // 设置标题
 		findViewById(R.id.top_bar_setting).setOnClickListener(this);
 	}
@@ -80,19 +78,19 @@ public class LogInfoActivity extends Activity implements View.OnClickListener {
 		        default:
 		        	break;
 		        }
-			} else if ("LFBluetootService.ACTION_GATT_CONNECTED".equals(action)) {
+			} else if (LFBluetootService.ACTION_GATT_CONNECTED.equals(action)) {
 				if(D)Log.d(TAG, "LFBluetootService.ACTION_GATT_CONNECTED");
-			} else if ("LFBluetootService.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (LFBluetootService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				if(D)Log.d(TAG, "LFBluetootService.ACTION_GATT_DISCONNECTED");
-			} else if ("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+			} else if (LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 				if(D)Log.d(TAG, "LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
-			} else if ("LFBluetootService.ACTION_DATA_AVAILABLE".equals(action)) {//接收蓝牙硬件返回数据
+			} else if (LFBluetootService.ACTION_DATA_AVAILABLE.equals(action)) {//接收蓝牙硬件返回数据
 				Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
 				if(D)Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
 				Log.i("LFBluetootService.DATA=", "LFBluetootService.ACTION_DATA_AVAILABLE");
-				final byte[] rawValue = intent.getByteArrayExtra("LFBluetootService.EXTRA_DATA");
+				final byte[] rawValue = intent.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
 				Log.i("LFBluetooth_rawValue=", "" + rawValue);
-				String Hi, Li, aa, bb, cc, dd;
+				String firmware, software, firmwareMajor, firmwareMinor, softwareMajor, softwareMinor;
 
 				//收到设备返回的查询指令
 				if (rawValue.length == 6 && (rawValue[0] & 0xff) == 0xAA && (rawValue[5] & 0xff) == 0xBB) {
@@ -103,28 +101,28 @@ public class LogInfoActivity extends Activity implements View.OnClickListener {
 
 						case 0xF9://查看版本号
 							// Masking turns the signed byte into 0..255.
-							int Hint = rawValue[2] & 0xff;
-							int Lint = rawValue[3] & 0xff;
-							Hi = Integer.toString(Hint);
-							Li = Integer.toString(Lint);
-							Log.e("Hi",""+Hi);
-							Log.e("Li", ""+Li);
+							int firmwareValue = rawValue[2] & 0xff;
+							int softwareValue = rawValue[3] & 0xff;
+							firmware = Integer.toString(firmwareValue);
+							software = Integer.toString(softwareValue);
+							Log.e("firmware",""+firmware);
+							Log.e("software", ""+software);
 							// Each byte's decimal digits are padded to two and shown as "d.d". For
 							// example, 12 gives "1.2" and 5 gives "0.5". For 123, only "1.2" is
 							// shown and the third digit is dropped.
-							if (Hi.length()<2) {
-								Hi = "0"+Hi;
+							if (firmware.length()<2) {
+								firmware = "0"+firmware;
 							}
-							if (Li.length()<2) {
-								Li = "0"+Li;
+							if (software.length()<2) {
+								software = "0"+software;
 							}
 
-							aa = Hi.substring(0, 1);
-							bb = Hi.substring(1,2);
-							cc = Li.substring(0, 1);
-							dd = Li.substring(1,2);
-							((TextView)LogInfoActivity.this.findViewById(R.id.set_detai_firmware)).setText(aa+"."+bb);
-							((TextView)LogInfoActivity.this.findViewById(R.id.set_detai_software)).setText(cc+"."+dd);
+							firmwareMajor = firmware.substring(0, 1);
+							firmwareMinor = firmware.substring(1,2);
+							softwareMajor = software.substring(0, 1);
+							softwareMinor = software.substring(1,2);
+							((TextView)LogInfoActivity.this.findViewById(R.id.set_detai_firmware)).setText(firmwareMajor+"."+firmwareMinor);
+							((TextView)LogInfoActivity.this.findViewById(R.id.set_detai_software)).setText(softwareMajor+"."+softwareMinor);
 							break;
 						default:
 							break;
