@@ -55,8 +55,8 @@ public class GoogleMapActivity extends Activity implements GoogleMap.OnMapLoaded
     private GoogleMap map;
     private GoogleApiClient mGoogleApiClient;
     private boolean connected;
-    private Location currectLocation;
-    private Button acttionButton;
+    private Location currentLocation;
+    private Button actionButton;
     private OnLocationChangedListener mListener;
 
     @Override
@@ -73,12 +73,12 @@ public class GoogleMapActivity extends Activity implements GoogleMap.OnMapLoaded
 
         this.findViewById(R.id.top_bar_back_button).setOnClickListener(this);
         ((TextView) this.findViewById(R.id.top_bar_title_text)).setText(this.getString(R.string.label_main_menu_location));
-        acttionButton = ((Button) this.findViewById(R.id.top_bar_text_button));
+        actionButton = this.findViewById(R.id.top_bar_text_button);
         // The button text is the selected date. loadLocationHistory parses it back with
         // stringToShortDate, so both calls must agree on the short format.
-        acttionButton.setText(DateUtility.dateToShortString(new Date()));
-        acttionButton.setOnClickListener(this);
-        acttionButton.setVisibility(View.VISIBLE);
+        actionButton.setText(DateUtility.dateToShortString(new Date()));
+        actionButton.setOnClickListener(this);
+        actionButton.setVisibility(View.VISIBLE);
         loadLocationHistory();
     }
 
@@ -104,7 +104,7 @@ public class GoogleMapActivity extends Activity implements GoogleMap.OnMapLoaded
                                   int dayOfMonth) {
                 // DatePicker delivers monthOfYear zero-based (0 = January), and it is passed to
                 // generateDate unchanged.
-                acttionButton.setText(DateUtility.dateToShortString(DateUtility.generateDate(year, monthOfYear, dayOfMonth)));
+                actionButton.setText(DateUtility.dateToShortString(DateUtility.generateDate(year, monthOfYear, dayOfMonth)));
                 // Must run after setText, because loadLocationHistory reads the date from the
                 // button.
                 loadLocationHistory();
@@ -154,7 +154,7 @@ public class GoogleMapActivity extends Activity implements GoogleMap.OnMapLoaded
     public void onLocationChanged(Location location) {
         // One-shot: the first fix gets a marker and goes to the map's my-location layer, then
         // updates stop. Each call to locate requests them again.
-        currectLocation = location;
+        currentLocation = location;
         if (mListener != null) {
             mListener.onLocationChanged(location);
         }
@@ -180,11 +180,11 @@ public class GoogleMapActivity extends Activity implements GoogleMap.OnMapLoaded
 
     @Override
     public boolean onMyLocationButtonClick() {
-        if (currectLocation == null) {
+        if (currentLocation == null) {
             return false;
         }
 
-        LatLng latLng = new LatLng(currectLocation.getLatitude(), currectLocation.getLongitude());
+        LatLng latLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
         // Zoom level 13, the same as for the history track.
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
         return true;
@@ -212,7 +212,7 @@ public class GoogleMapActivity extends Activity implements GoogleMap.OnMapLoaded
     private void loadLocationHistory() {
         // Removes earlier markers and the polyline before drawing the chosen day.
         map.clear();
-        String date = acttionButton.getText().toString();
+        String date = actionButton.getText().toString();
         List<LocationItem> list = ApplicationDelegate.getInstance().getDatabaseHelper().queryLocationHistoryForDate(DateUtility.stringToShortDate(date));
         int size = list.size();
         // A day with no rows falls back to the current position.

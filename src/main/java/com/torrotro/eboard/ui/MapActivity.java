@@ -49,7 +49,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 
 	private MapView mapView;
 	private AMap aMap;
-	private Button acttionButton;
+	private Button actionButton;
 
 	private OnLocationChangedListener mListener;
 	private LocationManagerProxy mAMapLocationManager;//AMapLocation provider
@@ -61,14 +61,14 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_map);
-		mapView = (MapView) findViewById(R.id.map);
+		mapView = findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);// create map
 
 		findViewById(R.id.top_bar_back_button).setOnClickListener(this);
 		((TextView) findViewById(R.id.top_bar_title_text)).setText(getString(R.string.label_main_menu_location));
 		
-		acttionButton = (Button) findViewById(R.id.top_bar_text_button);
-		acttionButton.setText(DateUtility.dateToShortString(new Date()));
+		actionButton = findViewById(R.id.top_bar_text_button);
+		actionButton.setText(DateUtility.dateToShortString(new Date()));
 
 		// Must run after the button text is set, because loadLocationHistory parses the date back
 		// out of that text.
@@ -180,7 +180,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 					int dayOfMonth) {
 				// The button text is the only record of the selected date. It must round-trip
 				// through dateToShortString and stringToShortDate.
-				acttionButton.setText(DateUtility
+				actionButton.setText(DateUtility
 						.dateToShortString(DateUtility.generateDate(year,
 								monthOfYear, dayOfMonth)));
 				loadLocationHistory();
@@ -213,7 +213,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 		// Removes earlier markers and polylines, so reloading for another date does not stack on
 		// top of them.
 		aMap.clear();
-		String date = acttionButton.getText().toString();
+		String date = actionButton.getText().toString();
 		List<LocationItem> locationItems = ApplicationDelegate.getInstance()
 				.getDatabaseHelper().queryLocationHistoryForDate(
 						DateUtility.stringToShortDate(date));
