@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.torrotro.eboard.R;
 import com.torrotro.eboard.core.ApplicationDelegate;
+import com.torrotro.eboard.util.Constants;
 import com.torrotro.eboard.util.DialogUtility;
 import com.torrotro.eboard.util.MyApplication;
 import com.torrotro.eboard.util.SystemUtility;
@@ -40,7 +41,7 @@ public class LauncherActivity extends Activity {
     protected void onStart() {
 		super.onStart();
 		// Set animation of launcher
-		ImageView image = (ImageView)findViewById(R.id.launcher_image);
+		ImageView image = findViewById(R.id.launcher_image);
 		// The image fades from 10% to full opacity over 3000 ms. Navigation waits for this fade to
 		// end.
 		AlphaAnimation animation = new AlphaAnimation(0.1f, 1.0f);
@@ -83,7 +84,7 @@ public class LauncherActivity extends Activity {
 						}
 					});
 		} else {
-			File f = new File(SystemUtility.getDataPath() + "/Eboard");
+			File f = new File(SystemUtility.getDataPath() + "/" + Constants.APP_ROOT_FOLDER);
 
 			if (!f.exists()) {
 				result = f.mkdir();
@@ -105,7 +106,7 @@ public class LauncherActivity extends Activity {
 			} else {
 				// Temp is created only after the root succeeds, because mkdir creates a single
 				// level.
-				f = new File(SystemUtility.getDataPath() + "/Eboard/Temp");
+				f = new File(SystemUtility.getDataPath() + "/" + Constants.APP_ROOT_FOLDER + Constants.TEMP_FOLDER);
 				if (!f.exists()) {
 					result = f.mkdir();
 				}
@@ -139,7 +140,7 @@ public class LauncherActivity extends Activity {
 	private void initializeVersion() {
 		PackageManager pm = getPackageManager();
 		try {
-			PackageInfo info = pm.getPackageInfo("com.torrotro.eboard", PackageManager.GET_ACTIVITIES);
+			PackageInfo info = pm.getPackageInfo(Constants.PACKAGE_NAME, PackageManager.GET_ACTIVITIES);
 			if(info != null){
 				ApplicationInfo appInfo = info.applicationInfo;
 				String appName = pm.getApplicationLabel(appInfo).toString();
@@ -158,8 +159,8 @@ public class LauncherActivity extends Activity {
 	private void startMainActivity() {		
 		// The flag is kept as a string. A missing key defaults to "true" and counts as first
 		// launch; any other value goes to MainActivity.
-		String isFirst = MyApplication.preferences.getString("first_launching", "true");
-		if ("true".equals(isFirst)) {
+		String isFirst = MyApplication.preferences.getString(Constants.PREFERENCES_FIRST_LAUNCHING, Constants.TRUE);
+		if (Constants.TRUE.equals(isFirst)) {
 			startActivity((new Intent(this, WelcomeIntroductionActivity.class)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		} else {
 			startActivity((new Intent(this, MainActivity.class)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -58,7 +58,7 @@ public class WelcomeIntroductionActivity extends Activity implements View.OnTouc
 			((ImageView)findViewById(R.id.guide_page4_image)).setImageResource(R.drawable.guide_page4_image_en);
 		}
 
-		viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper); 
+		viewFlipper = findViewById(R.id.viewFlipper); 
 		viewFlipper.setOnTouchListener(this);
 		findViewById(R.id.guide_finish_button).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -12,11 +12,7 @@ public class Constants {
 	public static final String APP_ROOT_FOLDER = "Eboard";
 	public static final String TEMP_FOLDER = "/Temp";
 
-	/**
-	 * Must equal the literal in MyPreference.getMyPref, or the two would read separate preference
-	 * files.
-	 */
-	public static final String PREFERENCES_PREFENCE_NAME = "Eboard";
+	public static final String PREFERENCES_NAME = "Eboard";
 	public static final String PREFERENCES_TOTAL_MILEAGE = "total_mileage";
 	public static final String PREFERENCES_DEVICE = "device_saved";
 	public static final String PREFERENCES_ISCONNECT = "isConnect";

@@ -12,8 +12,6 @@ public class MyPreference {
 	 * @return getSharedPreferences
 	 */
 	public static SharedPreferences getMyPref(Context context) {
-		// Must match Constants.PREFERENCES_PREFENCE_NAME so both resolve to the same preference
-		// file.
-		return context.getSharedPreferences("Eboard", Context.MODE_PRIVATE);
+		return context.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 }
