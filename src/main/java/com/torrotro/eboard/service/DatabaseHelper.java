@@ -27,7 +27,7 @@ public class DatabaseHelper extends DatabaseService {
             + LOCATION_TABLE_NAME
             + "  ("
             + "itemId INTEGER PRIMARY KEY AUTOINCREMENT, "
-            + "latitude REAL," + "longitude REALT, "
+            + "latitude REAL," + "longitude REAL, "
             + "creationTime DATETIME);";
 
 
@@ -63,12 +63,10 @@ public class DatabaseHelper extends DatabaseService {
             String whereStatement = String.format("datetime(creationTime)>=datetime('%s') and datetime(creationTime)<=datetime('%s') "
                     , beginTimeString + " 00:00:00"
                     ,beginTimeString + " 23:59:59");
-            String tableName = LOCATION_TABLE_NAME;
-
             c = this.database
-                    .query(tableName,
+                    .query(LOCATION_TABLE_NAME,
                             new String[]{"itemId", "latitude", "longitude", "creationTime"},
-                            whereStatement.toString(), null, null, null, null, null);
+                            whereStatement, null, null, null, null, null);
 
             // Exactly getCount rows are read, so an empty result leaves the list empty. There is
             // no ORDER BY, so row order is whatever SQLite returns.
