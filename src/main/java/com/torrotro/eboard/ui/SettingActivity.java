@@ -63,7 +63,6 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
-	private final String action  = "com.torrotro.eboard.ui.language";
 
 	private int rollingProgress;
 
